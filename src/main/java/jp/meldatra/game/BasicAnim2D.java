@@ -1,0 +1,6 @@
+package jp.meldatra.game;
+
+// アニメーションスプライトクラス.
+class BasicAnim2D extends Animation {
+
+}
