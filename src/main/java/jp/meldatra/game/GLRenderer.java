@@ -38,7 +38,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	private GraphicsContext mGraphicsContext = new GraphicsContext();
 
 	/** OpenGL周りの関連状態 */
-	private boolean mIsReady = false;
+	private volatile boolean mIsReady = false;
 
 	/**
 	 * 仮想スクリーンのサイズを設定する

@@ -31,6 +31,11 @@ public class GameKernel {
 
 	protected int mNextSceneID = INVALID_SCENE_ID;
 
+	/** 遅延シーン切り替え: 切り替える時刻 / 残りフレーム数 */
+	protected long mSceneChangeTimeMillis = 0;
+
+	protected int mSceneChangeWaitFrame = 0;
+
 	/** 1つ前のループの時間 */
 	protected long mPrevTimeMillis = 0;
 
@@ -156,21 +161,25 @@ public class GameKernel {
 	public void changeScene(int id) {
 
 		// 直ちにシーンを切り替えるのではなく、次のフレームで切り替えるようにする
-		mNextSceneID = id;
+		changeSceneDelayedFR(id, 0);
 	}
 
 	/**
 	 * 指定された時間後にシーンを変更する
 	 */
 	public void changeSceneDelayedMS(int id, int delayMS) {
-		// TODO: 未実装
+		mNextSceneID = id;
+		mSceneChangeTimeMillis = System.currentTimeMillis() + delayMS;
+		mSceneChangeWaitFrame = 0;
 	}
 
 	/**
 	 * 指定されたフレーム後にシーンを変更する
 	 */
 	public void changeSceneDelayedFR(int id, int delayFrame) {
-		// TODO: 未実装
+		mNextSceneID = id;
+		mSceneChangeTimeMillis = 0;
+		mSceneChangeWaitFrame = delayFrame;
 	}
 
 	/**
@@ -178,8 +187,13 @@ public class GameKernel {
 	 * シーン切り替え要求がある間、update()毎に呼ばれる
 	 */
 	protected boolean detectSceneChange() {
-		// Always allows the change; a subclass can override this to hold it back.
-		return true;
+		// Holds the change back until the delay set by changeSceneDelayedMS / FR has passed; a
+		// subclass can override this to hold it back further.
+		if (mSceneChangeWaitFrame > 0) {
+			mSceneChangeWaitFrame--;
+			return false;
+		}
+		return System.currentTimeMillis() >= mSceneChangeTimeMillis;
 	}
 
 	/**

@@ -6,9 +6,9 @@ class GameLooper implements Runnable {
 
 	protected GLRenderer mRenderer;
 
-	protected boolean mRunning;
+	protected volatile boolean mRunning;
 
-	protected boolean mPause;
+	protected volatile boolean mPause;
 
 	public GameLooper( GLRenderer glRenderer ) {
 		mRenderer = glRenderer;
