@@ -211,4 +211,54 @@ public class MainActivityTest {
 		host.tap(240, 620);
 		assertTrue(host.waitFor(() -> title.sceneState == TitleScene.STATE_HOWTO, 1000));
 	}
+
+	@Test
+	public void rulesTheGameRestsOn() {
+		host = new GameHost();
+		// an entity moves, grows, fades and times out
+		Entity e = new EntityGroup(1).newEntity();
+		e.setPosition(100, 100);
+		e.setVelocity(2, 0);
+		e.setAcceleration(0, 1);
+		e.mScaleVel = 0.5f;
+		e.mAlfaDecay = 0.5f;
+		e.mTimeout = 2;
+		e.update();
+		assertTrue(e.mActive && e.mPos.equals(102, 100) && e.mScale == 1.5f && e.a == 0.5f);
+		e.update();
+		assertTrue(!e.mActive && e.mPos.equals(104, 101));
+		// items fall and vanish below 900
+		ItemEntityGroup items = new ItemEntityGroup(4);
+		ItemEntity item = (ItemEntity) items.newEntity();
+		item.setup(0, 100);
+		item.setPosition(0, 899);
+		item.setVelocity(0, 2);
+		item.update();
+		assertFalse(item.mActive);
+		// the dumbbell has the tighter hit box
+		PlayerGorilla player = new PlayerGorilla();
+		player.setup(new EntityGroup(1));
+		items.reset();
+		ItemEntity banana = (ItemEntity) items.newEntity();
+		banana.setup(0, 100);
+		banana.setPosition(290, 674);
+		ItemEntity dumbbell = (ItemEntity) items.newEntity();
+		dumbbell.setup(1, 0);
+		dumbbell.setPosition(290, 674);
+		GameScene.getInstance().sceneState = GameScene.STATE_PLAY;
+		player.hitVsItem(items);
+		assertFalse(banana.mActive);
+		assertTrue(dumbbell.mActive);
+		assertEquals(GameScene.STATE_PLAY, GameScene.getInstance().sceneState);
+		// the game-over message is never the same twice running, and one more is unlocked
+		host.mActivity.getSharedPreferences("highscore", Context.MODE_PRIVATE).edit().putInt("msgmax", 2).commit();
+		Resources.getInstance().loadHiScore();
+		GameOver.mPrevMsg = 0;
+		GameOver over = new GameOver();
+		over.setup(new EntityGroup(1));
+		assertSame(Resources.getInstance().mICMap.get("gameover_1"), over.mEnt[0].mChip);
+		assertEquals(3, Resources.getInstance().getMsgMax());
+		Resources.getInstance().addMsgMax(100, GameOver.mGameOverMsgTable.length);
+		assertEquals(27, Resources.getInstance().getMsgMax());
+	}
 }
