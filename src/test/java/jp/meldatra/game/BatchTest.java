@@ -98,12 +98,16 @@ public class BatchTest {
 		assertEquals(32, table.getTextureNum());
 	}
 
-	@Test
-	public void spriteBatchVBSBindsOncePerTextureAndCrops() {
+	void loadTexturesAB() {
 		TextureTable table = TextureTable.getInstance();
 		table.initialize(stub.gl);
 		table.requestLoad("a", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
 		table.requestLoad("b", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+	}
+
+	@Test
+	public void spriteBatchVBSBindsOncePerTextureAndCrops() {
+		loadTexturesAB();
 		SpriteBatchVBS batch = new SpriteBatchVBS();
 		batch.setupVertex(gcx);
 		batch.begin();
@@ -122,10 +126,7 @@ public class BatchTest {
 
 	@Test
 	public void spriteBatchBindsOncePerTextureAndDrawsFlipped() {
-		TextureTable table = TextureTable.getInstance();
-		table.initialize(stub.gl);
-		table.requestLoad("a", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
-		table.requestLoad("b", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+		loadTexturesAB();
 		new GLRenderer().setVirtualScreenSize(480, 800);
 		SpriteBatch batch = new SpriteBatch();
 		batch.begin();
