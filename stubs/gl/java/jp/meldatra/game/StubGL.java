@@ -53,17 +53,16 @@ public class StubGL implements InvocationHandler {
 				((int[]) rec[1])[(Integer) rec[2] + i] = mNextName++;
 			}
 		}
-		// glBuffer(Sub)Data(target, offset or size, size or buffer, ...): keep the bytes sent
-		int bytes = m.getName().equals("glBufferSubData") ? (Integer) rec[2] : rec.length > 1 && rec[1] instanceof Integer ? (Integer) rec[1] : 0;
+		// glBufferData / glBufferSubData give the byte count just before the buffer: keep those bytes
 		for (int n = 0; n < rec.length; n++) {
 			if (rec[n] instanceof int[]) {
 				rec[n] = ((int[]) rec[n]).clone();
 			} else if (rec[n] instanceof FloatBuffer) {
-				float[] f = new float[bytes / 4];
+				float[] f = new float[(Integer) rec[n - 1] / 4];
 				((FloatBuffer) rec[n]).duplicate().get(f);
 				rec[n] = f;
 			} else if (rec[n] instanceof ShortBuffer) {
-				short[] s = new short[bytes / 2];
+				short[] s = new short[(Integer) rec[n - 1] / 2];
 				((ShortBuffer) rec[n]).duplicate().get(s);
 				rec[n] = s;
 			}
