@@ -48,7 +48,9 @@ public class GameBaseActivity extends Activity implements
 
 	private GestureDetector gestureDetector;
 
-	private GameLooper mGameLooper;
+	private volatile GameLooper mGameLooper;
+
+	private volatile boolean mDestroyed = false;
 
 	private ExRelativeLayout mLayout;
 
@@ -78,7 +80,9 @@ public class GameBaseActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Still null if the activity is destroyed before loading has finished.
+		mDestroyed = true;
+		// Still null if the activity is destroyed before loading has finished; the loading task
+		// then starts no loop thread.
 		if (mGameLooper != null) {
 			mGameLooper.stop();
 		}
@@ -256,7 +260,10 @@ public class GameBaseActivity extends Activity implements
 			mGameLooper = new GameLooper(glRenderer);
 
 			Thread t = new Thread(mGameLooper);
-			t.start();
+			// onDestroy has already run and found no looper to stop
+			if (!mDestroyed) {
+				t.start();
+			}
 
 			return null;
 		}

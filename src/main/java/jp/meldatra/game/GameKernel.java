@@ -52,7 +52,7 @@ public class GameKernel {
 
 	protected TouchPoint mCurTouchPoint = null;
 
-	protected boolean mPause = false;
+	protected volatile boolean mPause = false;
 
 	/**
 	 * コンストラクタ

@@ -241,6 +241,7 @@ public class LineBatch
 		gl.glColorPointer(4, GL11.GL_FLOAT, bufferStride, bufferColorByte);
 		
 		gl.glDrawElements(GL11.GL_LINES, idxBufnum, GL11.GL_UNSIGNED_SHORT, 0);
+		gl.glDisableClientState(GL11.GL_COLOR_ARRAY);
 		
 
 		gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);

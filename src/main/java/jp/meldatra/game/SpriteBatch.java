@@ -53,7 +53,6 @@ public class SpriteBatch
 		//テクスチャ設定
 		gl.glEnable(GL11.GL_TEXTURE_2D);
 		gl.glActiveTexture(GL11.GL_TEXTURE0);
-		gl.glActiveTexture(GL11.GL_TEXTURE1);
 		
 		//2D描画の設定
 		gl.glMatrixMode(GL11.GL_MODELVIEW);

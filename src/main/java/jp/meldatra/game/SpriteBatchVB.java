@@ -315,6 +315,7 @@ public class SpriteBatchVB
 		gl.glColorPointer(4, GL11.GL_FLOAT, bufferStride, bufferColorByte);
 		
 		gl.glDrawElements(GL11.GL_TRIANGLES, idxBufnum, GL11.GL_UNSIGNED_SHORT, 0);
+		gl.glDisableClientState(GL11.GL_COLOR_ARRAY);
 		
 
 		// Unbinding keeps later client-array draws from being read as offsets into these buffers.

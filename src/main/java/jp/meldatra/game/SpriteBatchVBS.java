@@ -70,6 +70,8 @@ public class SpriteBatchVBS {
 		int th;
 		int priority;
 		int texID;
+		float texW;
+		float texH;
 	}
 
 	public SpriteBatchVBS() {
@@ -195,7 +197,15 @@ public class SpriteBatchVBS {
 			// height. Example: u=0, v=32, tw=16, th=16 gives {0, 48, 16, -16}.
 			int[] texRect = new int[]{sx, sy + sh, sw, -sh};
 			gl.glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, texRect, 0);
+			// glDrawElements ignores the crop rect: the texture matrix maps the quad's 0..1 UVs
+			// onto u sx..sx+sw and v sy..sy+sh, and is reset after the draw.
+			gl.glMatrixMode(GL10.GL_TEXTURE);
+			gl.glLoadIdentity();
+			gl.glTranslatef(sx / mDrawCommands[i].texW, sy / mDrawCommands[i].texH, 0.0f);
+			gl.glScalef(sw / mDrawCommands[i].texW, sh / mDrawCommands[i].texH, 1.0f);
 			gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
+			gl.glLoadIdentity();
+			gl.glMatrixMode(GL10.GL_MODELVIEW);
 		}
 
 		gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
@@ -224,6 +234,8 @@ public class SpriteBatchVBS {
 		mDrawCommands[idx].th = (int)th;
 		mDrawCommands[idx].priority = priority;
 		mDrawCommands[idx].texID = mTexID;
+		mDrawCommands[idx].texW = mTexWidth;
+		mDrawCommands[idx].texH = mTexHeight;
 
 		mNumCommand++;
 

@@ -216,6 +216,7 @@ public class TextureTable {
 	}
 
 	public void setActiveTexture(GL10 gl, String texName) {
-		gl.glActiveTexture(GL10.GL_TEXTURE0 + getTextureID(texName));
+		gl.glActiveTexture(GL10.GL_TEXTURE0);
+		bind(gl, texName);
 	}
 }

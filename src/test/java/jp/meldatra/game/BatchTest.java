@@ -2,6 +2,7 @@ package jp.meldatra.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 
@@ -43,6 +44,17 @@ public class BatchTest {
 		return null;
 	}
 
+	/** Takes the calls so far and tells whether they leave the colour array on. */
+	boolean colourArrayLeftOn() {
+		boolean on = false;
+		for (StubGL.Call c : stub.take()) {
+			if (c.name.endsWith("ClientState") && c.i(0) == GL11.GL_COLOR_ARRAY) {
+				on = c.name.equals("glEnableClientState");
+			}
+		}
+		return on;
+	}
+
 	int textureBinds() {
 		int n = 0;
 		for (StubGL.Call c : stub.calls("glBindTexture")) {
@@ -72,6 +84,7 @@ public class BatchTest {
 		batch.setBlendType(SpriteBatchVB.BLEND_TYPE_ADD);
 		batch.draw(gcx);
 		assertEquals(GL10.GL_ONE, stub.calls("glBlendFunc").get(1).i(1));
+		assertFalse(colourArrayLeftOn());
 	}
 
 	@Test
@@ -88,6 +101,9 @@ public class BatchTest {
 		table.onResume();
 		table.onEveryFrame(stub.gl);
 		assertEquals(2, textureBinds());
+		table.setActiveTexture(stub.gl, "a");
+		assertEquals(GL10.GL_TEXTURE0, stub.calls("glActiveTexture").get(0).i(0));
+		assertEquals(table.getTextureID("a"), stub.calls("glBindTexture").get(2).i(1));
 		table.unload("a");
 		assertEquals(0, table.getTextureID("a"));
 		for (int i = 0; i < TextureTable.MAX_TEXTURE_NUM + 1; i++) {
@@ -122,6 +138,9 @@ public class BatchTest {
 		assertEquals(3, stub.calls("glDrawElements").size());
 		List<StubGL.Call> crops = stub.calls("glTexParameteriv");
 		assertArrayEquals(new int[] { 0, 40, 16, -8 }, (int[]) crops.get(1).args[2]);
+		// glDrawElements ignores the crop: the texture matrix maps the quad onto v 32..40 of 64
+		assertEquals(0.5f, stub.calls("glTranslatef").get(3).f(1), 0f);
+		assertEquals(0.125f, stub.calls("glScalef").get(3).f(1), 0f);
 	}
 
 	@Test
@@ -136,6 +155,8 @@ public class BatchTest {
 		batch.draw(stub.gl);
 		assertEquals(2, textureBinds());
 		assertEquals(764, stub.calls("glDrawTexiOES").get(0).i(1));
+		List<StubGL.Call> units = stub.calls("glActiveTexture");
+		assertEquals(GL10.GL_TEXTURE0, units.get(units.size() - 1).i(0));
 	}
 
 	@Test
@@ -151,7 +172,7 @@ public class BatchTest {
 		assertEquals(GL10.GL_LINES, draw.i(0));
 		assertEquals(2, draw.i(1));
 
-		stub.take();
+		assertFalse(colourArrayLeftOn());
 		DebugDisplay debug = new DebugDisplay();
 		debug.setup(gcx);
 		debug.setTexture(tex);

@@ -272,9 +272,9 @@ public class GameScene extends Scene {
 			g = ((col >> 8) & 0xff) / 255f;
 			b = ((col) & 0xff) / 255f;
 		}else{
-			r=255f;
-			g=255f;
-			b=255f;
+			r=1f;
+			g=1f;
+			b=1f;
 		}
 		// Takes digits from the most significant down: 305 gives 3, 0, 5. Each glyph is read from
 		// u = 256 + n*24.

@@ -138,6 +138,12 @@ public class MainActivity extends GameBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		mBGMPlayer.release();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:

@@ -264,9 +264,9 @@ public class TitleScene extends Scene {
 			g=(float)((col>>8)&0xFF)/255.0f;
 			b=(float)(col&0xFF)/255.0f;
 		}else{
-			r=255.0f;
-			g=255.0f;
-			b=255.0f;
+			r=1.0f;
+			g=1.0f;
+			b=1.0f;
 		}
 		for(int i = 0; i < keta; ++i)
 		{	

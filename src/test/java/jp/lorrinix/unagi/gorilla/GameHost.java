@@ -33,11 +33,7 @@ class GameHost {
 	final int mRealH;
 
 	GameHost(int realW, int realH) {
-		// The device knows its raw media; Robolectric's MediaPlayer is told of it.
-		for (int id : new int[] { R.raw.gorilla_theme, R.raw.gorilla_item_3, R.raw.gorilla_title, R.raw.gorilla_over_2 }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://jp.lorrinix.unagi.gorilla/" + id),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
+		addMediaInfo();
 		mRealW = realW;
 		mRealH = realH;
 		mController = Robolectric.buildActivity(MainActivity.class).setup();
@@ -45,6 +41,14 @@ class GameHost {
 		mGLThread = new GLThreadStub(mActivity, realW, realH);
 		mGLThread.start();
 		waitFor(() -> scene() instanceof TitleScene && mGLThread.mFrames > 0, 10000);
+	}
+
+	/** The device knows its raw media; Robolectric's MediaPlayer is told of it. */
+	static void addMediaInfo() {
+		for (int id : new int[] { R.raw.gorilla_theme, R.raw.gorilla_item_3, R.raw.gorilla_title, R.raw.gorilla_over_2 }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://jp.lorrinix.unagi.gorilla/" + id),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
 	}
 
 	GameHost() {

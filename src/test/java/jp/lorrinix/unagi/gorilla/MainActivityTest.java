@@ -21,11 +21,16 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.meldatra.sound.SoundDriver;
 
@@ -36,7 +41,9 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		host.finish();
+		if (host != null) {
+			host.finish();
+		}
 	}
 
 	@Test
@@ -51,6 +58,21 @@ public class MainActivityTest {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading instanceof ProgressDialog && !loading.isShowing());
 		assertTrue(host.waitFor(() -> host.mGLThread.lastFrameSprites() > 0, 2000));
+	}
+
+	@Test
+	public void destroyedWhileLoadingStartsNoLoop() throws Exception {
+		List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		GameHost.addMediaInfo();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		loading.get(0).run();
+		Thread.sleep(200);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				assertNotEquals("jp.meldatra.game.GameLooper", e.getClassName());
+			}
+		}
 	}
 
 	@Test
