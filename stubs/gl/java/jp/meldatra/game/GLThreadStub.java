@@ -61,8 +61,4 @@ public class GLThreadStub extends Thread {
 		}
 		return n;
 	}
-
-	public List<StubGL.Call> lastFrame() {
-		return mLastFrame;
-	}
 }
