@@ -51,9 +51,9 @@ public class LineBatch
 		setup(1024);
 	}
 
-	public LineBatch(int maxImageChip)
+	public LineBatch(int maxNum)
 	{
-        setup(maxImageChip);
+        setup(maxNum);
 	}
 
 	
@@ -159,7 +159,7 @@ public class LineBatch
 		GL11 gl = gcx.getGL11();
 
 		int bufferStride 		= VTX_STRUCT_SIZE;
-		int bufferPotisionByte 	= 0;
+		int bufferPositionByte 	= 0;
 		int bufferColorByte   	= 8;
 
 		
@@ -237,7 +237,7 @@ public class LineBatch
 
 		
 		// Position at byte 0 (2 floats), color at byte 8 (4 floats), 24-byte stride.
-		gl.glVertexPointer(2, GL11.GL_FLOAT, bufferStride, bufferPotisionByte);
+		gl.glVertexPointer(2, GL11.GL_FLOAT, bufferStride, bufferPositionByte);
 		gl.glColorPointer(4, GL11.GL_FLOAT, bufferStride, bufferColorByte);
 		
 		gl.glDrawElements(GL11.GL_LINES, idxBufnum, GL11.GL_UNSIGNED_SHORT, 0);

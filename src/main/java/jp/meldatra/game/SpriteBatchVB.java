@@ -36,7 +36,7 @@ public class SpriteBatchVB
 	private int mBlendType;
 	
 	//頂点サイズは、
-	//"vec2 vertex + vec2 texure + vec4 color"
+	//"vec2 vertex + vec2 texture + vec4 color"
 	//Stride = 32Byte = 8floatである。
 	static final int VTX_STRUCT_SIZE = 32;
 	
@@ -306,12 +306,12 @@ public class SpriteBatchVB
 		// Each 32-byte vertex holds position in bytes 0-7, texture coordinates in 8-15 and color
 		// in 16-31.
 		int bufferStride 		= VTX_STRUCT_SIZE;
-		int bufferPotisionByte 	= 0;
-		int bufferTextageByte   = 8;
+		int bufferPositionByte 	= 0;
+		int bufferTextureByte   = 8;
 		int bufferColorByte   	= 16;
 		
-		gl.glVertexPointer(2, GL11.GL_FLOAT, bufferStride, bufferPotisionByte);
-		gl.glTexCoordPointer(2, GL11.GL_FLOAT, bufferStride, bufferTextageByte);
+		gl.glVertexPointer(2, GL11.GL_FLOAT, bufferStride, bufferPositionByte);
+		gl.glTexCoordPointer(2, GL11.GL_FLOAT, bufferStride, bufferTextureByte);
 		gl.glColorPointer(4, GL11.GL_FLOAT, bufferStride, bufferColorByte);
 		
 		gl.glDrawElements(GL11.GL_TRIANGLES, idxBufnum, GL11.GL_UNSIGNED_SHORT, 0);

@@ -37,8 +37,8 @@ public class GameScene extends Scene {
 	EntityGroup mGameOverEntGroup;
 
 	ArrayList<StaticTask> mStaticTaskList;
-	EnemyGorilla mEnemyGorrila;
-	PlayerGorilla mPlayerGorrila;
+	EnemyGorilla mEnemyGorilla;
+	PlayerGorilla mPlayerGorilla;
 	StartCount mStartCount;
 	GameOver mGameOver;
 	int mBGCount;
@@ -54,8 +54,8 @@ public class GameScene extends Scene {
 		mGameOverEntGroup=new EntityGroup(32);
 		
 		mStaticTaskList = new ArrayList<StaticTask>();
-		mEnemyGorrila = new EnemyGorilla();
-		mPlayerGorrila = new PlayerGorilla();
+		mEnemyGorilla = new EnemyGorilla();
+		mPlayerGorilla = new PlayerGorilla();
 		mStartCount = new StartCount();
 		mGameOver=new GameOver();
 	}
@@ -84,11 +84,11 @@ public class GameScene extends Scene {
 				mEntGroup.reset();
 				mGameOverEntGroup.reset();
 				mStaticTaskList.clear();
-				mEnemyGorrila.setup(mEntGroup);
-				mStaticTaskList.add(mEnemyGorrila);
+				mEnemyGorilla.setup(mEntGroup);
+				mStaticTaskList.add(mEnemyGorilla);
 
-				mPlayerGorrila.setup(mEntGroup);
-				mStaticTaskList.add(mPlayerGorrila);
+				mPlayerGorilla.setup(mEntGroup);
+				mStaticTaskList.add(mPlayerGorilla);
 				
 				mStartCount.setup(mEntGroup);
 				mStaticTaskList.add(mStartCount);
@@ -97,8 +97,8 @@ public class GameScene extends Scene {
 				mStaticTaskList.add(mGameOver);
 
 				// Gorillas stay frozen during the start count. STATE_PLAY activates them.
-				mEnemyGorrila.setActive(false);
-				mPlayerGorrila.setActive(false);
+				mEnemyGorilla.setActive(false);
+				mPlayerGorilla.setActive(false);
 				mGameOver.setActive(false);
 				Resources.getInstance().playBGM();
 				
@@ -110,8 +110,8 @@ public class GameScene extends Scene {
 				break;
 
 			case STATE_PLAY:
-				mEnemyGorrila.setActive(true);
-				mPlayerGorrila.setActive(true);
+				mEnemyGorilla.setActive(true);
+				mPlayerGorilla.setActive(true);
 				break;
 			case STATE_GAME_OVER:
 				mGameOver.setActive(true);
@@ -140,7 +140,7 @@ public class GameScene extends Scene {
 				}
 				break;
 			case STATE_PLAY:
-				mPlayerGorrila.hitVsItem(mItemGroup);
+				mPlayerGorilla.hitVsItem(mItemGroup);
 				for(StaticTask task : mStaticTaskList){
 					task.onUpdate(tp, false);
 				}

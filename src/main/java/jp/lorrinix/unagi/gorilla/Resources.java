@@ -247,12 +247,12 @@ public class Resources implements ResourceHolder{
 	// データロード
 	static final String HISCORE_PREF_NAME="highscore";
 	static final String HISCORE_KEY_SCORE0="score0";
-	static final String HISACORE_KEY_MSGMAX="msgmax";
+	static final String HISCORE_KEY_MSGMAX="msgmax";
 	public void loadHiScore(){
 		SharedPreferences settings = mActivity.getSharedPreferences(HISCORE_PREF_NAME, MainActivity.MODE_PRIVATE);
 		mHighScore=settings.getInt(HISCORE_KEY_SCORE0, 0);	
 		// First-run defaults: high score 0, message limit 4.
-		mMsgMax=settings.getInt(HISACORE_KEY_MSGMAX, 4);	
+		mMsgMax=settings.getInt(HISCORE_KEY_MSGMAX, 4);	
 	}
 	public void saveHiScore(int newScore){
 		SharedPreferences settings = mActivity.getSharedPreferences(HISCORE_PREF_NAME,MainActivity. MODE_PRIVATE);
@@ -263,7 +263,7 @@ public class Resources implements ResourceHolder{
 				mHighScore=newScore;
 				editor.putInt(HISCORE_KEY_SCORE0,mHighScore);
 			}
-			editor.putInt(HISACORE_KEY_MSGMAX,mMsgMax);
+			editor.putInt(HISCORE_KEY_MSGMAX,mMsgMax);
 			// commit writes synchronously on the calling thread.
 			editor.commit();
 		}

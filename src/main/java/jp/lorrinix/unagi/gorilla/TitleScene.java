@@ -184,8 +184,8 @@ public class TitleScene extends Scene {
 		GameKernel.getInstance().getCurrentTouchPoint();
 		updateState();
 		
-		int nComplexTest=MathUtil.rand(3);
-		for(int i=0;i<nComplexTest;i++){
+		int nRandSkip=MathUtil.rand(3);
+		for(int i=0;i<nRandSkip;i++){
 			MathUtil.rand(10);
 		}
 		mEntGroup.update();

@@ -125,11 +125,11 @@ public class MainActivityTest {
 		// the enemy throws by itself
 		assertTrue(host.waitFor(() -> game.mItemGroup.getActiveNum() > 0, 2000));
 		host.whilePaused(() -> {
-			game.mEnemyGorrila.setActive(false);
+			game.mEnemyGorilla.setActive(false);
 			game.mItemGroup.reset();
 		});
 		// the player follows a drag in the lower screen and stops at the clamp
-		Entity player = game.mPlayerGorrila.mEnt;
+		Entity player = game.mPlayerGorilla.mEnt;
 		host.touch(MotionEvent.ACTION_DOWN, 240, 700);
 		host.pause(50);
 		host.touch(MotionEvent.ACTION_MOVE, 300, 700);
@@ -159,9 +159,9 @@ public class MainActivityTest {
 		host = new GameHost();
 		host.startGame();
 		GameScene game = GameScene.getInstance();
-		Entity player = game.mPlayerGorrila.mEnt;
+		Entity player = game.mPlayerGorilla.mEnt;
 		host.whilePaused(() -> {
-			game.mEnemyGorrila.setActive(false);
+			game.mEnemyGorilla.setActive(false);
 			game.mItemGroup.reset();
 			game.addScore(2200);
 			game.putItem(1, player.mPos.x, player.mPos.y, 0, 0);
