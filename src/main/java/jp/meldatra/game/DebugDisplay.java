@@ -38,9 +38,9 @@ public class DebugDisplay {
 
 	public void setRGB( int rgb ) {
 		// Maps 0-255 components to 0-1 and leaves alpha unchanged.
-		mR = (float)Color.red(rgb) / 255.0f;
-		mG = (float)Color.green(rgb) / 255.0f;
-		mB = (float)Color.blue(rgb) / 255.0f;
+		mR = Color.red(rgb) / 255.0f;
+		mG = Color.green(rgb) / 255.0f;
+		mB = Color.blue(rgb) / 255.0f;
 	}
 
 	public void setRGB( float r, float g, float b ) {
@@ -63,8 +63,8 @@ public class DebugDisplay {
     	int ix = idx % numColumn;
     	int iy = idx / numColumn;
      	
-		float sw = (float)fontWidth*scale;
-		float sh = (float)fontHeight*scale;
+		float sw = fontWidth*scale;
+		float sh = fontHeight*scale;
     	// Only the destination is scaled; the source rectangle is always one unscaled cell.
     	mBatch.addSprite( x, y, sw, sh, 
     			fontWidth*ix, fontHeight*iy, fontWidth, fontHeight, 

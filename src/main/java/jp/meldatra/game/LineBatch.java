@@ -173,21 +173,21 @@ public class LineBatch
 			//1頂点6float × 2頂点
 			int v = i*6*2;
 			
-			vtxArray[v + 0 + 0] = (float)mDrawCommands[i].x0;
-			vtxArray[v + 0 + 1] = (float)mDrawCommands[i].y0;
+			vtxArray[v + 0 + 0] = mDrawCommands[i].x0;
+			vtxArray[v + 0 + 1] = mDrawCommands[i].y0;
 			
-			vtxArray[v + 0 + 2] = (float)mDrawCommands[i].r;
-			vtxArray[v + 0 + 3] = (float)mDrawCommands[i].g;
-			vtxArray[v + 0 + 4] = (float)mDrawCommands[i].b;
-			vtxArray[v + 0 + 5] = (float)mDrawCommands[i].a;
+			vtxArray[v + 0 + 2] = mDrawCommands[i].r;
+			vtxArray[v + 0 + 3] = mDrawCommands[i].g;
+			vtxArray[v + 0 + 4] = mDrawCommands[i].b;
+			vtxArray[v + 0 + 5] = mDrawCommands[i].a;
 
-			vtxArray[v + 6 + 0] = (float)mDrawCommands[i].x1;
-			vtxArray[v + 6 + 1] = (float)mDrawCommands[i].y1;
+			vtxArray[v + 6 + 0] = mDrawCommands[i].x1;
+			vtxArray[v + 6 + 1] = mDrawCommands[i].y1;
 			
-			vtxArray[v + 6 + 2] = (float)mDrawCommands[i].r;
-			vtxArray[v + 6 + 3] = (float)mDrawCommands[i].g;
-			vtxArray[v + 6 + 4] = (float)mDrawCommands[i].b;
-			vtxArray[v + 6 + 5] = (float)mDrawCommands[i].a;
+			vtxArray[v + 6 + 2] = mDrawCommands[i].r;
+			vtxArray[v + 6 + 3] = mDrawCommands[i].g;
+			vtxArray[v + 6 + 4] = mDrawCommands[i].b;
+			vtxArray[v + 6 + 5] = mDrawCommands[i].a;
 			
 			// Indices just count up: line i uses vertices 2i and 2i+1.
 			int idx = i*2;

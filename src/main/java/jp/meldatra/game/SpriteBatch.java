@@ -105,8 +105,8 @@ public class SpriteBatch
         	mDrawCommands[idx].tw = (int) tw;
         	mDrawCommands[idx].th = (int) th;
         	
-        	mDrawCommands[idx].priority = (int) priority;
-        	mDrawCommands[idx].texID = (int) texID;
+        	mDrawCommands[idx].priority = priority;
+        	mDrawCommands[idx].texID = texID;
         	mNumCommand ++;
     	}
     }

@@ -156,8 +156,8 @@ public class SpriteBatchVB
 	public void setTexture(Texture tex)
 	{
 		mTexID = tex.getTextureID();
-		mTexWidth = (float)tex.getWidth();
-		mTexHeight = (float)tex.getHeight();
+		mTexWidth = tex.getWidth();
+		mTexHeight = tex.getHeight();
 	}
 
 	/**
@@ -198,40 +198,40 @@ public class SpriteBatchVB
 			// Per sprite, vertex 0 is top-left, 1 top-right, 2 bottom-left, 3 bottom-right on
 			// screen. UVs are texels over texture size, e.g. u 32 and tw 16 on a 128-wide texture
 			// give 0.25 and 0.375.
-			vtxArray[v + 0 + 0] = (float)mDrawCommands[i].x;
-			vtxArray[v + 0 + 1] = (float)mDrawCommands[i].y;
-			vtxArray[v + 0 + 2] = ((float)mDrawCommands[i].u)/mTexWidth;
-			vtxArray[v + 0 + 3] = ((float)mDrawCommands[i].v)/mTexHeight;
+			vtxArray[v + 0 + 0] = mDrawCommands[i].x;
+			vtxArray[v + 0 + 1] = mDrawCommands[i].y;
+			vtxArray[v + 0 + 2] = mDrawCommands[i].u/mTexWidth;
+			vtxArray[v + 0 + 3] = mDrawCommands[i].v/mTexHeight;
 			
 			vtxArray[v + 0 + 4] = mDrawCommands[i].r;
 			vtxArray[v + 0 + 5] = mDrawCommands[i].g;
 			vtxArray[v + 0 + 6] = mDrawCommands[i].b;
 			vtxArray[v + 0 + 7] = mDrawCommands[i].a;
 
-			vtxArray[v + 8 + 0] = (float)(mDrawCommands[i].x + mDrawCommands[i].w);
-			vtxArray[v + 8 + 1] = (float)mDrawCommands[i].y;
-			vtxArray[v + 8 + 2] = ((float)(mDrawCommands[i].u+mDrawCommands[i].tw))/mTexWidth;
-			vtxArray[v + 8 + 3] = ((float)mDrawCommands[i].v)/mTexHeight;
+			vtxArray[v + 8 + 0] = mDrawCommands[i].x + mDrawCommands[i].w;
+			vtxArray[v + 8 + 1] = mDrawCommands[i].y;
+			vtxArray[v + 8 + 2] = (mDrawCommands[i].u+mDrawCommands[i].tw)/mTexWidth;
+			vtxArray[v + 8 + 3] = mDrawCommands[i].v/mTexHeight;
 			
 			vtxArray[v + 8 + 4] = mDrawCommands[i].r;
 			vtxArray[v + 8 + 5] = mDrawCommands[i].g;
 			vtxArray[v + 8 + 6] = mDrawCommands[i].b;
 			vtxArray[v + 8 + 7] = mDrawCommands[i].a;
 
-			vtxArray[v + 16 + 0] = (float)mDrawCommands[i].x;
-			vtxArray[v + 16 + 1] = (float)(mDrawCommands[i].y+mDrawCommands[i].h);
-			vtxArray[v + 16 + 2] = (((float)mDrawCommands[i].u)/mTexWidth);
-			vtxArray[v + 16 + 3] = (((float)(mDrawCommands[i].v+mDrawCommands[i].th))/mTexHeight);
+			vtxArray[v + 16 + 0] = mDrawCommands[i].x;
+			vtxArray[v + 16 + 1] = mDrawCommands[i].y+mDrawCommands[i].h;
+			vtxArray[v + 16 + 2] = mDrawCommands[i].u/mTexWidth;
+			vtxArray[v + 16 + 3] = (mDrawCommands[i].v+mDrawCommands[i].th)/mTexHeight;
 			
 			vtxArray[v + 16 + 4] = mDrawCommands[i].r;
 			vtxArray[v + 16 + 5] = mDrawCommands[i].g;
 			vtxArray[v + 16 + 6] = mDrawCommands[i].b;
 			vtxArray[v + 16 + 7] = mDrawCommands[i].a;
 			
-			vtxArray[v + 24 + 0] = (float)(mDrawCommands[i].x+mDrawCommands[i].w);
-			vtxArray[v + 24 + 1] = (float)(mDrawCommands[i].y+mDrawCommands[i].h);
-			vtxArray[v + 24 + 2] = (((float)(mDrawCommands[i].u+mDrawCommands[i].tw))/mTexWidth);
-			vtxArray[v + 24 + 3] = (((float)(mDrawCommands[i].v+mDrawCommands[i].th))/mTexHeight);
+			vtxArray[v + 24 + 0] = mDrawCommands[i].x+mDrawCommands[i].w;
+			vtxArray[v + 24 + 1] = mDrawCommands[i].y+mDrawCommands[i].h;
+			vtxArray[v + 24 + 2] = (mDrawCommands[i].u+mDrawCommands[i].tw)/mTexWidth;
+			vtxArray[v + 24 + 3] = (mDrawCommands[i].v+mDrawCommands[i].th)/mTexHeight;
 			
 			vtxArray[v + 24 + 4] = mDrawCommands[i].r;
 			vtxArray[v + 24 + 5] = mDrawCommands[i].g;
@@ -353,7 +353,7 @@ public class SpriteBatchVB
         	mDrawCommands[idx].g = 1.0f;
         	mDrawCommands[idx].b = 1.0f;
         	mDrawCommands[idx].a = 1.0f;
-        	mDrawCommands[idx].priority = (int) priority;
+        	mDrawCommands[idx].priority = priority;
         	mNumCommand ++;
     	}
     }
@@ -384,7 +384,7 @@ public class SpriteBatchVB
         	mDrawCommands[idx].g  = g;
         	mDrawCommands[idx].b  = b;
         	mDrawCommands[idx].a  = a;
-        	mDrawCommands[idx].priority = (int) priority;
+        	mDrawCommands[idx].priority = priority;
         	mNumCommand ++;
     	}
     }

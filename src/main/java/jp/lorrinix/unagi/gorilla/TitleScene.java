@@ -260,9 +260,9 @@ public class TitleScene extends Scene {
 		float r,g,b;
 		if(hsv!=null){
 			int col = hsv.getRGB();
-			r=(float)((col>>16)&0xFF)/255.0f;
-			g=(float)((col>>8)&0xFF)/255.0f;
-			b=(float)(col&0xFF)/255.0f;
+			r=((col>>16)&0xFF)/255.0f;
+			g=((col>>8)&0xFF)/255.0f;
+			b=(col&0xFF)/255.0f;
 		}else{
 			r=1.0f;
 			g=1.0f;
