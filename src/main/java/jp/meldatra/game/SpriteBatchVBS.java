@@ -168,8 +168,8 @@ public class SpriteBatchVBS {
 		gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, buffers[BUFFER_ID_VERTEX]);
 		gl.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, buffers[BUFFER_ID_INDEX]);
 		// Position sits at byte 0 and texcoord at byte 8 of each 16-byte vertex.
-		gl.glVertexPointer(2, GL10.GL_FLOAT, 16, 0);
-		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 16, 8);
+		gl.glVertexPointer(2, GL10.GL_FLOAT, VTX_STRUCT_SIZE, 0);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, VTX_STRUCT_SIZE, 8);
 
 		int prevTex = -1;
 

@@ -13,7 +13,7 @@ public class StartCount extends StaticTask{
 		mEnt=new Entity[5];
 	}
 	public void setup(EntityGroup entGroup) {
-		for(int n=0;n<5;n++){
+		for(int n=0;n<mEnt.length;n++){
 			mEnt[n]=entGroup.newEntity();
 			mEnt[n].setPosition(-100, -100);
 			mEnt[n].mScale=2;
@@ -55,7 +55,7 @@ public class StartCount extends StaticTask{
 	public void onVisibilityChange(boolean visible){
 		// Requires setup to have run first; otherwise mEnt still holds nulls.
 		if(visible==false){
-			for(int n=0;n<5;n++){
+			for(int n=0;n<mEnt.length;n++){
 				mEnt[n].kill();
 			}
 		}
