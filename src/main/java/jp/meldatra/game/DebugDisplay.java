@@ -77,10 +77,9 @@ public class DebugDisplay {
 
 	public void drawString( String str, int x, int y, int priority ) {
 		int sx = x;
-		int sy = y;
 
 		for( int i=0; i<str.length(); i++ ) {
-			drawChar( str.charAt(i), sx, sy, priority, 1f );
+			drawChar( str.charAt(i), sx, y, priority, 1f );
 			// Advances by the unscaled cell width and y never changes, so there is no line
 			// wrapping.
 			sx += fontWidth;
@@ -90,12 +89,11 @@ public class DebugDisplay {
 	
 	public void drawString( String str, int x, int y, int priority, float scale ) {
 		float sx = x;
-		float sy = y;
 
 		if( str != null ) {
 		
 			for( int i=0; i<str.length(); i++ ) {
-				drawChar( str.charAt(i), (int)sx, (int)sy, priority, scale);
+				drawChar( str.charAt(i), (int)sx, y, priority, scale);
 				sx += fontWidth*scale;
 			}
 		}

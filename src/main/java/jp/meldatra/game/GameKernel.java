@@ -239,8 +239,7 @@ public class GameKernel {
 		long t = System.currentTimeMillis() - mPrevTimeMillis;
 		// Time left in the frame: a 16 ms interval with 10 ms already spent gives 6, and over 16
 		// ms gives 0.
-		int wait = (t > mIntervalMillis) ? 0 : mIntervalMillis - (int) t;
-		return wait;
+		return (t > mIntervalMillis) ? 0 : mIntervalMillis - (int) t;
 	}
 
 	/**

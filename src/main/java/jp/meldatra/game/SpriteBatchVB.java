@@ -401,11 +401,10 @@ public class SpriteBatchVB
 		@Override
 		public int compare(DrawCommand2D o1, DrawCommand2D o2) 
 		{
-			int sa = 1;
 			if(o1.priority < o2.priority){
-				return sa;
+				return 1;
 			}else if(o1.priority > o2.priority){
-				return -sa;
+				return -1;
 			}
 			else
 			{

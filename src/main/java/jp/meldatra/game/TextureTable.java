@@ -88,17 +88,15 @@ public class TextureTable {
 		}
 
 		// 2^nのテクスチャチェック
-		int w;
-		w = bmp.getWidth();
+		int w = bmp.getWidth();
 		// w & -w keeps the lowest set bit and equals w only for powers of two: 64 & -64 = 64, but
 		// 48 & -48 = 16. This only logs; the bitmap is still loaded.
-		if ((w & ((-w))) != w) {
+		if ((w & -w) != w) {
 			Dbg.i("[" + name + "] illegal texture width : " + w);
 		}
 
-		int h;
-		h = bmp.getHeight();
-		if ((h & ((-h))) != h) {
+		int h = bmp.getHeight();
+		if ((h & -h) != h) {
 			Dbg.i("[" + name + "] illegal texture height : " + h);
 		}
 

@@ -188,7 +188,6 @@ public class GameScene extends Scene {
 	
 	@Override
 	public void onUpdate() {
-		GameKernel.getInstance().getCurrentTouchPoint();
 		updateState();
 	}
 	

@@ -25,8 +25,6 @@ public class PlayerGorilla extends StaticTask {
 	@Override
 	public void onUpdate(TouchPoint tp, boolean isPause){
 		if(!isPause){
-			float x = tp.x;
-			float y = tp.y;
 			float mx = 0.0f;
 			float my = 0.0f;
 			
@@ -46,7 +44,7 @@ public class PlayerGorilla extends StaticTask {
 			
 			if(mActive){
 				// only drags in the lower part of the screen move the player
-				if(y > 500)mEnt.mPos.x += mx;
+				if(tp.y > 500)mEnt.mPos.x += mx;
 				
 				// When mx is 0, the last facing sprite stays.
 				if(mx>0)mEnt.mChip = Resources.getInstance().mICMap.get( "player_r1" );

@@ -181,7 +181,6 @@ public class TitleScene extends Scene {
 	}
 	@Override
 	public void onUpdate() {
-		GameKernel.getInstance().getCurrentTouchPoint();
 		updateState();
 		
 		int nRandSkip=MathUtil.rand(3);
