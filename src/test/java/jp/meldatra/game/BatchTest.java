@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** SpriteBatchVB, SpriteBatchVBS, SpriteBatch, LineBatch, DebugDisplay, TextureTable, Texture (jobs 12-16). */
+/** SpriteBatchVB, SpriteBatchVBS, SpriteBatch, LineBatch, DebugDisplay, TextureTable, Texture. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchTest {
 	StubGL stub = new StubGL();

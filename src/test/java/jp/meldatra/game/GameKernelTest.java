@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** GameKernel (job 10), GLRenderer (job 11) and TouchData (job 17). */
+/** GameKernel, GLRenderer and TouchData. */
 @RunWith(RobolectricTestRunner.class)
 public class GameKernelTest {
 	static class CountScene extends Scene {

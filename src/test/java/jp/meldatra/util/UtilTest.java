@@ -20,7 +20,7 @@ import jp.lorrinix.unagi.gorilla.R;
 import jp.meldatra.math.MathUtil;
 import jp.meldatra.sound.SoundDriver;
 
-/** The helpers the jobs rest on: sine table, HSV tint, sound effects, log levels. */
+/** The helpers the game rests on: sine table, HSV tint, sound effects, log levels. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.meldatra.sound.SoundDriver;
 
-/** The game's jobs, played through MainActivity as Robolectric starts it. */
+/** The game, played through MainActivity as Robolectric starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	GameHost host;
