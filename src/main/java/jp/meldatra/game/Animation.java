@@ -1,8 +1,5 @@
 package jp.meldatra.game;
 
-/**
- * Base class with no fields or methods beyond the default constructor.
- */
 class Animation {
 
 	public Animation() {
