@@ -96,9 +96,6 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		realScreenH = height;
 
 		// 解像度
-		float virtualRatio = virtualScreenW / virtualScreenH;
-		float realRatio = realScreenW / realScreenH;
-		
 		// The viewport fills the whole surface, so the virtual screen is stretched to fit rather
 		// than letterboxed.
 		viewPortH = realScreenH;
